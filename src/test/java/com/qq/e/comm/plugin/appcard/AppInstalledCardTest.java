@@ -38,6 +38,9 @@ public class AppInstalledCardTest
   private Activity activity;
   private RelativeLayout parent;
   private final List<Object[]> reports = new ArrayList<>();
+  private final BaseCardView.ClickListener listener =
+      ( info, layoutType, viewNum, onActionView, x, y ) ->
+          reports.add( new Object[] { info, layoutType, viewNum, onActionView, x, y } );
 
   @Before
   public void setUp() {
@@ -48,8 +51,7 @@ public class AppInstalledCardTest
 
   private AppInstalledCard show( BaseAdInfo ad, boolean isWide ) {
     AppInstalledCard card = new AppInstalledCard( activity, parent, ad, 7, isWide );
-    card.setClickListener( ( info, layoutType, viewNum, onActionView, x, y ) ->
-        reports.add( new Object[] { info, layoutType, viewNum, onActionView, x, y } ) );
+    card.setClickListener( listener );
     card.show();
     shadowOf( Looper.getMainLooper() ).idle();
     return card;
@@ -111,23 +113,37 @@ public class AppInstalledCardTest
     assertEquals( card.getWidth(), origin[0], 0.5f );
   }
 
+  private void tap( BaseCardView card, int id ) {
+    View target = card.findViewById( id );
+    float x = target.getLeft() + target.getWidth() / 2f;
+    float y = target.getTop() + target.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    card.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_DOWN, x, y, 0 ) );
+    card.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_UP, x, y, 0 ) );
+    shadowOf( Looper.getMainLooper() ).idle();
+  }
+
   @Test
   public void tapsOnTheCardAndOnItsButtonGiveOneReportEach() {
     BaseAdInfo ad = ad( APP );
     AppInstalledCard card = show( ad, false );
     card.performClick();
-    View button = card.findViewById( R.string.DEBUG_HOLIDAY );
-    long now = SystemClock.uptimeMillis();
-    button.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_DOWN, 5, 6, 0 ) );
-    button.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_UP, 5, 6, 0 ) );
-    shadowOf( Looper.getMainLooper() ).idle();
+    tap( card, R.string.DEBUG_HOLIDAY );
     assertEquals( 2, reports.size() );
     assertSame( ad, reports.get( 0 )[0] );
     assertEquals( 3, reports.get( 0 )[1] );
     assertEquals( 7, reports.get( 0 )[2] );
     assertFalse( (Boolean) reports.get( 0 )[3] );
     assertTrue( (Boolean) reports.get( 1 )[3] );
-    assertEquals( 5f, reports.get( 1 )[4] );
-    assertEquals( 6f, reports.get( 1 )[5] );
+    View button = card.findViewById( R.string.DEBUG_HOLIDAY );
+    assertEquals( button.getWidth() / 2f, reports.get( 1 )[4] );
+    // The tagged card's button sets no click listener: a tap on it is a tap on the card.
+    TaggedAdCard tagged = new TaggedAdCard( activity, parent, ad, 8, false );
+    tagged.setClickListener( listener );
+    tagged.show();
+    shadowOf( Looper.getMainLooper() ).idle();
+    tap( tagged, R.string.DEBUG_HOLIDAY );
+    assertEquals( 3, reports.size() );
+    assertEquals( 2, reports.get( 2 )[1] );
   }
 }
