@@ -251,6 +251,10 @@ public class TaggedAdCard extends BaseCardView
       // file again. The decoded image must be more than 2dp in pixels wide and high, or
       // createBitmap gets a non-positive size.
       Bitmap icon = BitmapFactory.decodeFile( iconFile.getAbsolutePath() );
+      if ( icon == null ) {
+        // A file that is no image gives an empty, zero-sized icon, so the tag shows its text alone.
+        return new GradientDrawable();
+      }
       // Trims a 2dp strip off the left and bottom edges, then shows it at 10dp.
       Drawable drawable =
           new BitmapDrawable( Bitmap.createBitmap( icon,

@@ -73,10 +73,14 @@ public class TaggedAdCardTest
       String requested = exchange.getRequestURI().getPath();
       requests.computeIfAbsent( requested, p -> new AtomicInteger() ).incrementAndGet();
       boolean found = requested.endsWith( "/icon.png" );
-      exchange.sendResponseHeaders( found ? 200 : 404, found ? png.size() : -1 );
+      // bad.png is served, but is no image.
+      boolean bad = requested.endsWith( "/bad.png" );
+      exchange.sendResponseHeaders( found || bad ? 200 : 404, found ? png.size() : bad ? 3 : -1 );
       try ( OutputStream out = exchange.getResponseBody() ) {
         if ( found ) {
           png.writeTo( out );
+        } else if ( bad ) {
+          out.write( "bad".getBytes() );
         }
       }
     } );
@@ -138,11 +142,13 @@ public class TaggedAdCardTest
         new FullScreenTag( "图标", base + "icon.png" ),
         new FullScreenTag( "失败", base + "missing.png" ),
         new FullScreenTag( "文本", null ),
-        new FullScreenTag( "这是一个非常非常非常非常非常非常非常非常长的标签", null ) ) );
+        new FullScreenTag( "这是一个非常非常非常非常非常非常非常非常长的标签", null ),
+        new FullScreenTag( "损坏", base + "bad.png" ) ) );
     LinearLayout row = tagRow( card );
     TextView withIcon = (TextView) row.getChildAt( 0 );
     TextView failed = (TextView) row.getChildAt( 1 );
-    await( () -> withIcon.length() > 0 && failed.length() > 0 );
+    TextView badIcon = (TextView) row.getChildAt( 4 );
+    await( () -> withIcon.length() > 0 && failed.length() > 0 && badIcon.length() > 0 );
     shadowOf( Looper.getMainLooper() ).idle();
     assertEquals( " 图标", withIcon.getText().toString() );
     assertEquals( 1, ( (Spanned) withIcon.getText() ).getSpans( 0, 1,
@@ -153,6 +159,10 @@ public class TaggedAdCardTest
     assertEquals( "文本", ( (TextView) row.getChildAt( 2 ) ).getText().toString() );
     assertEquals( View.VISIBLE, withIcon.getVisibility() );
     assertEquals( View.GONE, row.getChildAt( 3 ).getVisibility() );
+    // A file that is no image draws no icon, and the tag shows its text.
+    badIcon.measure( 0, 0 );
+    assertEquals( (int) Math.ceil( badIcon.getPaint().measureText( "损坏" ) ),
+        badIcon.getMeasuredWidth() - badIcon.getTotalPaddingLeft() - badIcon.getTotalPaddingRight() );
   }
 
   @Test
