@@ -52,8 +52,7 @@ public class AppInstalledCard extends BaseCardView
 
   /**
    * Vertical stack in a 144 × 295dp card: icon, title and description from the top, then the
-   * button and hint line pinned to the bottom. In addRule, -1 is RelativeLayout.TRUE. In
-   * LayoutParams, -2 is WRAP_CONTENT.
+   * button and hint line pinned to the bottom.
    */
   private void buildWideLayout() {
     int dp10pt = DisplayUtil.dpToPx( getContext(), 10 );
@@ -66,8 +65,8 @@ public class AppInstalledCard extends BaseCardView
     setBackgroundDrawable( DrawableUtil.createRoundRectDrawable( dp10pt, Color.WHITE, 230 ) );
     ImageView iconView = createIconView( 10 );
     LayoutParams iconParams = new LayoutParams( dp60pt, dp60pt );
-    iconParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
-    iconParams.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+    iconParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
+    iconParams.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
     // The margins plus the icon give 42 + 60 + 42 = 144dp, the full wide card width, so the icon
     // size and these margins must change together.
     iconParams.leftMargin = dp42pt;
@@ -76,16 +75,18 @@ public class AppInstalledCard extends BaseCardView
     addView( iconView, iconParams );
     TextView titleView = createTitleView();
     titleView.setMaxLines( 2 );
-    LayoutParams titleParams = new LayoutParams( -2, -2 );
+    LayoutParams titleParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     titleParams.topMargin = dp22Dot5pt;
     titleParams.leftMargin = dp22Dot5pt;
     titleParams.rightMargin = dp22Dot5pt;
     titleParams.addRule( RelativeLayout.BELOW, R.string.DATA_CENTER );
-    titleParams.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+    titleParams.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
     addView( titleView, titleParams );
     TextView descView = createDescriptionView();
     descView.setMaxLines( 3 );
-    LayoutParams descParams = new LayoutParams( -2, -2 );
+    LayoutParams descParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     descParams.addRule( RelativeLayout.BELOW, R.string.DEBUG );
     descParams.topMargin = dp10pt;
     descParams.leftMargin = dp22Dot5pt;
@@ -97,7 +98,8 @@ public class AppInstalledCard extends BaseCardView
     LayoutParams logoParams = (LayoutParams) ivLogo.getLayoutParams();
     logoParams.bottomMargin = dp1pt;
     addView( ivLogo, logoParams );
-    ActionButton.Config params = createButtonConfig( adInfo.getButtonText(), -1 );
+    ActionButton.Config params = createButtonConfig( adInfo.getButtonText(),
+        LayoutParams.MATCH_PARENT );
     // The height goes on the config before the button is built, because both the button and its
     // LayoutParams read it from there.
     params.setHeight( DisplayUtil.dpToPx( getContext(), 28 ) );
@@ -111,7 +113,7 @@ public class AppInstalledCard extends BaseCardView
         AppInstalledCard.this.onButtonTouch( e );
       }
     } );
-    openAppButtonParams.addRule( CENTER_HORIZONTAL, -1 );
+    openAppButtonParams.addRule( CENTER_HORIZONTAL, TRUE );
     // The anchor view is added later. RelativeLayout resolves rules by id at layout time, so add
     // order does not matter, but the hint view must keep the MEDIA_ID id.
     openAppButtonParams.addRule( ABOVE, R.string.MEDIA_ID );
@@ -124,10 +126,11 @@ public class AppInstalledCard extends BaseCardView
     // The wide layout shows this fixed hint, while the compact layout shows formatted app info in
     // the same spot.
     ivSafetyView.setText( "已安装应用将直接打开" );
-    LayoutParams ivSafetyParams = new LayoutParams( -2, -2 );
+    LayoutParams ivSafetyParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     ivSafetyParams.bottomMargin = dp20pt;
-    ivSafetyParams.addRule( ALIGN_PARENT_BOTTOM, -1 );
-    ivSafetyParams.addRule( CENTER_HORIZONTAL, -1 );
+    ivSafetyParams.addRule( ALIGN_PARENT_BOTTOM, TRUE );
+    ivSafetyParams.addRule( CENTER_HORIZONTAL, TRUE );
     addView( ivSafetyView, ivSafetyParams );
     // Button clicks reach the same handler as clicks on the card itself.
     openAppButton.setOnClickListener( this );
@@ -149,14 +152,15 @@ public class AppInstalledCard extends BaseCardView
     setBackgroundDrawable( DrawableUtil.createRoundRectDrawable( dp10pt, Color.WHITE, 230 ) );
     ImageView iconView = createIconView( 10 );
     LayoutParams iconParams = new LayoutParams( dp50pt, dp50pt );
-    iconParams.addRule( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+    iconParams.addRule( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
     iconParams.leftMargin = dp12pt;
     iconParams.topMargin = dp12pt;
     iconParams.rightMargin = dp8pt;
     addView( iconView, iconParams );
     TextView titleView = createTitleView();
     titleView.setSingleLine( true );
-    LayoutParams titleParams = new LayoutParams( -2, -2 );
+    LayoutParams titleParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     titleParams.addRule( RelativeLayout.RIGHT_OF, R.string.DATA_CENTER );
     titleParams.addRule( RelativeLayout.ALIGN_TOP, R.string.DATA_CENTER );
     titleParams.topMargin = dp3pt;
@@ -164,7 +168,8 @@ public class AppInstalledCard extends BaseCardView
     addView( titleView, titleParams );
     TextView descView = createDescriptionView();
     descView.setSingleLine( true );
-    LayoutParams descParams = new LayoutParams( -2, -2 );
+    LayoutParams descParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     descParams.addRule( RelativeLayout.RIGHT_OF, R.string.DATA_CENTER );
     descParams.addRule( RelativeLayout.BELOW, R.string.DEBUG );
     descParams.topMargin = Math.round( DisplayUtil.dpToPx( getContext(), 1.5f ) );
@@ -174,13 +179,14 @@ public class AppInstalledCard extends BaseCardView
     LayoutParams logoParams = new LayoutParams(
         DisplayUtil.dpToPx( getContext(), 39 ),
         DisplayUtil.dpToPx( getContext(), 18 ) );
-    logoParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
-    logoParams.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
+    logoParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
+    logoParams.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
     logoParams.leftMargin = dp4pt;
     logoParams.topMargin = dp4pt;
     logoParams.bottomMargin = dp3pt;
     addView( ivLogo, logoParams );
-    ActionButton.Config params = createButtonConfig( adInfo.getButtonText(), -1 );
+    ActionButton.Config params = createButtonConfig( adInfo.getButtonText(),
+        LayoutParams.MATCH_PARENT );
     params.setTextSize( 16 );
     params.setHeight( DisplayUtil.dpToPx( getContext(), 35 ) );
     ActionButton openAppButton = createActionButton( params );
@@ -193,7 +199,7 @@ public class AppInstalledCard extends BaseCardView
     } );
     LayoutParams openAppButtonParams = new LayoutParams( params.getWidth(),
         params.getHeight() );
-    openAppButtonParams.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+    openAppButtonParams.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
     openAppButtonParams.addRule( RelativeLayout.BELOW, R.string.DATA_CENTER );
     openAppButtonParams.rightMargin = dp12pt;
     openAppButtonParams.topMargin = dp8pt;
@@ -204,23 +210,23 @@ public class AppInstalledCard extends BaseCardView
     safetyView.setSingleLine( true );
     // Unlike the wide layout, this line shows the formatted app info rather than a fixed hint.
     safetyView.setText( AppCardTexts.formatAppInfo( adInfo.getAppInfo() ) );
-    LayoutParams safetyParams = new LayoutParams( -2, -2 );
+    LayoutParams safetyParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     safetyParams.topMargin = dp4pt;
     safetyParams.bottomMargin = dp8pt;
-    safetyParams.addRule( ALIGN_PARENT_BOTTOM, -1 );
-    safetyParams.addRule( CENTER_HORIZONTAL, -1 );
+    safetyParams.addRule( ALIGN_PARENT_BOTTOM, TRUE );
+    safetyParams.addRule( CENTER_HORIZONTAL, TRUE );
     addView( safetyView, safetyParams );
   }
 
   @Override
   protected LayoutParams createLayoutParams( boolean isWide ) {
-    // Wide cards are fixed at 144 × 295dp. Compact cards match the parent width (-1) at 131dp
-    // tall.
+    // Wide cards are fixed at 144 × 295dp. Compact cards match the parent width at 131dp tall.
     if ( isWide ) {
       return new LayoutParams( DisplayUtil.dpToPx( getContext(), 144 ), DisplayUtil.dpToPx(
           getContext(), 295 ) );
     } else {
-      return new LayoutParams( -1,
+      return new LayoutParams( LayoutParams.MATCH_PARENT,
           DisplayUtil.dpToPx( getContext(), 131 ) );
     }
   }

@@ -92,7 +92,8 @@ public class TaggedAdCard extends BaseCardView
   private void addDescriptionRow() {
     TextView descView = createDescriptionView();
     descView.setSingleLine( true );
-    LayoutParams descParams = new LayoutParams( -2, -2 );
+    LayoutParams descParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     descParams.addRule( RelativeLayout.RIGHT_OF, R.string.DATA_CENTER );
     descParams.addRule( RelativeLayout.LEFT_OF, R.string.DEBUG_HOLIDAY );
     descParams.addRule( RelativeLayout.BELOW, R.string.DEBUG );
@@ -105,8 +106,8 @@ public class TaggedAdCard extends BaseCardView
     LayoutParams iconParams = new LayoutParams(
         DisplayUtil.dpToPx( getContext(), 64 ),
         DisplayUtil.dpToPx( getContext(), 64 ) );
-    iconParams.addRule( RelativeLayout.CENTER_VERTICAL, -1 );
-    iconParams.addRule( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+    iconParams.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
+    iconParams.addRule( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
     iconParams.leftMargin = DisplayUtil.dpToPx( getContext(), 11 );
     iconParams.rightMargin = DisplayUtil.dpToPx( getContext(), 10 );
     addView( iconView, iconParams );
@@ -124,8 +125,8 @@ public class TaggedAdCard extends BaseCardView
     ActionButton openAppButton = createActionButton( params );
     LayoutParams openAppButtonParams = new LayoutParams( params.getWidth(),
         params.getHeight() );
-    openAppButtonParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
-    openAppButtonParams.addRule( RelativeLayout.CENTER_VERTICAL, -1 );
+    openAppButtonParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
+    openAppButtonParams.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
     openAppButtonParams.rightMargin = DisplayUtil.dpToPx( getContext(), 10 );
     openAppButtonParams.leftMargin = DisplayUtil.dpToPx( getContext(), 7 );
     addView( openAppButton, openAppButtonParams );
@@ -138,14 +139,14 @@ public class TaggedAdCard extends BaseCardView
       return;
     }
     LinearLayout linearLayout = new LinearLayout( getContext() );
-    LayoutParams params = new LayoutParams( -1, -2 );
+    LayoutParams params = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
     params.addRule( BELOW, R.string.MAIN_CLASS );
     params.addRule( RelativeLayout.RIGHT_OF, R.string.DATA_CENTER );
     params.addRule( RelativeLayout.LEFT_OF , R.string.DEBUG_HOLIDAY );
     params.topMargin = DisplayUtil.dpToPx( getContext(), 8 );
     linearLayout.setOrientation( LinearLayout.HORIZONTAL );
     LinearLayout.LayoutParams tagParams =
-        new LinearLayout.LayoutParams( -2, -2 );
+        new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
     // This one params instance is shared by every tag view in the row, so changing it changes all
     // of them.
     tagParams.rightMargin = DisplayUtil.dpToPx( getContext(), 4 );
@@ -191,7 +192,8 @@ public class TaggedAdCard extends BaseCardView
   private void addTitle() {
     TextView titleView = createTitleView();
     titleView.setSingleLine( true );
-    LayoutParams titleParams = new LayoutParams( -2, -2 );
+    LayoutParams titleParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+        LayoutParams.WRAP_CONTENT );
     titleParams.addRule( RelativeLayout.RIGHT_OF, R.string.DATA_CENTER );
     titleParams.addRule( RelativeLayout.LEFT_OF, R.string.DEBUG_HOLIDAY );
     titleParams.addRule( RelativeLayout.ALIGN_TOP, R.string.DATA_CENTER );
@@ -207,7 +209,8 @@ public class TaggedAdCard extends BaseCardView
       return new LayoutParams( DisplayUtil.dpToPx( getContext(), 359 ), DisplayUtil.dpToPx(
           getContext(), 88 ) );
     } else {
-      return new LayoutParams( -1, DisplayUtil.dpToPx( getContext(), 88 ) );
+      return new LayoutParams( LayoutParams.MATCH_PARENT,
+          DisplayUtil.dpToPx( getContext(), 88 ) );
     }
   }
 
