@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qq.e.comm.plugin.appcard.AppCardTexts;
 import com.qq.e.comm.plugin.model.BaseAdInfo;
 import com.qq.e.comm.plugin.util.DisplayUtil;
 import com.qq.e.comm.plugin.util.DrawableUtil;
@@ -110,7 +109,7 @@ public class AppInstalledCard extends BaseCardView
 
       @Override
       public void onTouch( MotionEvent e ) {
-        AppInstalledCard.this.onButtonTouch( e );
+        onButtonTouch( e );
       }
     } );
     openAppButtonParams.addRule( CENTER_HORIZONTAL, TRUE );
@@ -194,7 +193,7 @@ public class AppInstalledCard extends BaseCardView
 
       @Override
       public void onTouch( MotionEvent e ) {
-        AppInstalledCard.this.onButtonTouch( e );
+        onButtonTouch( e );
       }
     } );
     LayoutParams openAppButtonParams = new LayoutParams( params.getWidth(),

@@ -72,10 +72,10 @@ public class TaggedAdCard extends BaseCardView
 
   private TextView createTagView() {
     TextView textView = new TextView( getContext() );
-    int radious = DisplayUtil.dpToPx( getContext(), 2 );
+    int radius = DisplayUtil.dpToPx( getContext(), 2 );
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setColor( BACKGROUND_COLOR );
-    gradientDrawable.setCornerRadius( radious );
+    gradientDrawable.setCornerRadius( radius );
     // One line plus an end ellipsis is what gives addEllipsisHider a non-zero count when a tag is
     // too wide. Without them the tag would wrap or clip and never be hidden.
     textView.setLines( 1 );
@@ -171,13 +171,13 @@ public class TaggedAdCard extends BaseCardView
             } else{
               tagView.setText( tag.text );
             }
-          };
+          }
           @Override
           public void onFailed( String url,
               int count,
               Exception exception ){
             tagView.setText( tag.text );
-          };
+          }
         } );
       } else{
         tagView.setText( tag.text );
