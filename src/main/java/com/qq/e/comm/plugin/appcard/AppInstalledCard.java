@@ -120,17 +120,17 @@ public class AppInstalledCard extends BaseCardView
     openAppButtonParams.leftMargin = dp20pt;
     openAppButtonParams.bottomMargin = dp8pt;
     addView( openAppButton, openAppButtonParams );
-    TextView ivSafetyView = createTextView();
-    ivSafetyView.setSingleLine( true );
+    TextView safetyView = createTextView();
+    safetyView.setSingleLine( true );
     // The wide layout shows this fixed hint, while the compact layout shows formatted app info in
     // the same spot.
-    ivSafetyView.setText( "已安装应用将直接打开" );
-    LayoutParams ivSafetyParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
+    safetyView.setText( "已安装应用将直接打开" );
+    LayoutParams safetyParams = new LayoutParams( LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT );
-    ivSafetyParams.bottomMargin = dp20pt;
-    ivSafetyParams.addRule( ALIGN_PARENT_BOTTOM, TRUE );
-    ivSafetyParams.addRule( CENTER_HORIZONTAL, TRUE );
-    addView( ivSafetyView, ivSafetyParams );
+    safetyParams.bottomMargin = dp20pt;
+    safetyParams.addRule( ALIGN_PARENT_BOTTOM, TRUE );
+    safetyParams.addRule( CENTER_HORIZONTAL, TRUE );
+    addView( safetyView, safetyParams );
     // Button clicks reach the same handler as clicks on the card itself.
     openAppButton.setOnClickListener( this );
   }
